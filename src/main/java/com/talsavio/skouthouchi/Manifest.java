@@ -1,0 +1,8 @@
+package com.talsavio.skouthouchi;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.talsavio.kowaihanashi.permission.C2D_MESSAGE";
+  }
+}
