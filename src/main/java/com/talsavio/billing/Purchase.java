@@ -1,14 +1,49 @@
 package com.talsavio.billing;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
-// SKELETON: to be filled in by the billing work.
+/**
+ * One in-app purchase: the store's purchase JSON and its signature.
+ */
 public class Purchase {
-	public Purchase(String pItemType, String pJsonPurchaseInfo, String pSignature) throws JSONException { }
-	public String getSku() { return null; }
-	public String getDeveloperPayload() { return null; }
-	public String getOrderId() { return null; }
-	public long getPurchaseTime() { return 0; }
-	public String getOriginalJson() { return null; }
-	public String getSignature() { return null; }
+	private String m_pItemType;
+	private String m_pOrderId;
+	private String m_pPackageName;
+	private String m_pSku;
+	private long m_nPurchaseTime;
+	private int m_iPurchaseState;
+	private String m_pDeveloperPayload;
+	private String m_pToken;
+	private String m_pOriginalJson;
+	private String m_pSignature;
+
+	public Purchase(String pItemType, String pJsonPurchaseInfo, String pSignature) throws JSONException {
+		m_pItemType = pItemType;
+		m_pOriginalJson = pJsonPurchaseInfo;
+		JSONObject pObj = new JSONObject(pJsonPurchaseInfo);
+		m_pOrderId = pObj.optString("orderId");
+		m_pPackageName = pObj.optString("packageName");
+		m_pSku = pObj.optString("productId");
+		m_nPurchaseTime = pObj.optLong("purchaseTime");
+		m_iPurchaseState = pObj.optInt("purchaseState");
+		m_pDeveloperPayload = pObj.optString("developerPayload");
+		m_pToken = pObj.optString("token", pObj.optString("purchaseToken"));
+		m_pSignature = pSignature;
+	}
+
+	public String getOrderId() { return m_pOrderId; }
+	public String getPackageName() { return m_pPackageName; }
+	public String getSku() { return m_pSku; }
+	public long getPurchaseTime() { return m_nPurchaseTime; }
+	public int getPurchaseState() { return m_iPurchaseState; }
+	public String getDeveloperPayload() { return m_pDeveloperPayload; }
+	public String getToken() { return m_pToken; }
+	public String getOriginalJson() { return m_pOriginalJson; }
+	public String getSignature() { return m_pSignature; }
+
+	@Override
+	public String toString() {
+		return "PurchaseInfo(type:" + m_pItemType + "):" + m_pOriginalJson;
+	}
 }

@@ -448,8 +448,6 @@ public class AppGlobal extends Application {
 								@Override
 								public void run() {
 									QueryOwnedPurchase(m_pCurrProductId, pError);
-									m_pCurrProductId = null;
-									m_pCurrSequenceId = null;
 								}
 							}, 100);
 							return;

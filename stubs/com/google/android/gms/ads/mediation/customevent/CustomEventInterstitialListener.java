@@ -1,0 +1,19 @@
+package com.google.android.gms.ads.mediation.customevent;
+
+/**
+ * Stand-in for Google Mobile Ads' mediation listener that a custom event interstitial reports to.
+ */
+public interface CustomEventInterstitialListener {
+
+	void onAdLoaded();
+
+	void onAdFailedToLoad(int iErrorCode);
+
+	void onAdOpened();
+
+	void onAdClicked();
+
+	void onAdClosed();
+
+	void onAdLeftApplication();
+}
