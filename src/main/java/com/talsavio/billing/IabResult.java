@@ -48,9 +48,4 @@ public class IabResult {
 	public boolean isFailure() {
 		return !isSuccess();
 	}
-
-	@Override
-	public String toString() {
-		return "IabResult: " + m_pMessage;
-	}
 }

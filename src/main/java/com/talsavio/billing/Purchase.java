@@ -9,10 +9,8 @@ import org.json.JSONObject;
 public class Purchase {
 	private String m_pItemType;
 	private String m_pOrderId;
-	private String m_pPackageName;
 	private String m_pSku;
 	private long m_nPurchaseTime;
-	private int m_iPurchaseState;
 	private String m_pDeveloperPayload;
 	private String m_pToken;
 	private String m_pOriginalJson;
@@ -23,20 +21,16 @@ public class Purchase {
 		m_pOriginalJson = pJsonPurchaseInfo;
 		JSONObject pObj = new JSONObject(pJsonPurchaseInfo);
 		m_pOrderId = pObj.optString("orderId");
-		m_pPackageName = pObj.optString("packageName");
 		m_pSku = pObj.optString("productId");
 		m_nPurchaseTime = pObj.optLong("purchaseTime");
-		m_iPurchaseState = pObj.optInt("purchaseState");
 		m_pDeveloperPayload = pObj.optString("developerPayload");
-		m_pToken = pObj.optString("token", pObj.optString("purchaseToken"));
+		m_pToken = pObj.optString("purchaseToken");
 		m_pSignature = pSignature;
 	}
 
 	public String getOrderId() { return m_pOrderId; }
-	public String getPackageName() { return m_pPackageName; }
 	public String getSku() { return m_pSku; }
 	public long getPurchaseTime() { return m_nPurchaseTime; }
-	public int getPurchaseState() { return m_iPurchaseState; }
 	public String getDeveloperPayload() { return m_pDeveloperPayload; }
 	public String getToken() { return m_pToken; }
 	public String getOriginalJson() { return m_pOriginalJson; }
