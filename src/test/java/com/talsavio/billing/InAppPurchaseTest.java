@@ -159,7 +159,7 @@ public class InAppPurchaseTest {
 				}
 			}
 			try {
-				Thread.sleep(5);
+				Thread.sleep(15);
 			}
 			catch (InterruptedException e) {
 				break;

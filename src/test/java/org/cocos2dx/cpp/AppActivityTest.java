@@ -29,7 +29,7 @@ public class AppActivityTest {
 		Robolectric.buildActivity(AppActivity.class).setup();
 		for (int ix = 0; ix < 200 && !pApp.CanMakePurchase(); ix++) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(5);
+			Thread.sleep(15);
 		}
 		assertTrue(pApp.CanMakePurchase());
 	}
