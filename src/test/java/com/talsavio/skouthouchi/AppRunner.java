@@ -44,7 +44,7 @@ public class AppRunner {
 		ResolveInfo pInfo = pApp.getPackageManager().queryIntentActivities(pLaunch, 0).get(0);
 		pLaunch.setClassName(pInfo.activityInfo.packageName, pInfo.activityInfo.name);
 		Activity pSplash = Robolectric.buildActivity(SplashActivity.class, pLaunch).setup().get();
-		Screen("1-splash", pSplash.getWindow().getDecorView(), pSplash.getClass().getSimpleName());
+		Screen("1-splash", pSplash.getWindow().getDecorView(), pSplash.getClass().getSimpleName() + " (the splash image, under the dialog)");
 
 		MaterialDialog pDialog = (MaterialDialog)ShadowDialog.getLatestDialog();
 		Screen("2-permission-dialog", pDialog.getWindow().getDecorView(), "permission dialog");
