@@ -109,7 +109,6 @@ public class AppGlobal extends Application {
 		
 		//! Log.
 		FlurryAgent.setLogEnabled(false);
-		FlurryAgent.setUserId(m_pDeviceIdentifier);
 		FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 		
 		//! TapJoy.
@@ -124,6 +123,7 @@ public class AppGlobal extends Application {
 
 		pAndroidId = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		m_pDeviceIdentifier = CmUtility.HashString(pPackage + "-" + pAndroidId);
+		FlurryAgent.setUserId(m_pDeviceIdentifier);
 				
 		m_pEncryptStrage = new EncryptStrage(this, "share", m_pDeviceIdentifier);
 		
@@ -359,6 +359,7 @@ public class AppGlobal extends Application {
 						QueryInventory();	
 					}
 				}, 100);
+				return;
 			}
 			
 			m_pActivity.runOnUiThread(new Runnable() {

@@ -3,6 +3,7 @@ package com.talsavio.skouthouchi;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -133,6 +134,9 @@ public class BrowserView extends RelativeLayout {
 	}
 	
 	public void Close() {
+		if (m_bfClose) {
+			return;
+		}
 		if (m_pProperty != null) {
 			m_bfClose = true;
 			ObjectAnimator pAnim = ObjectAnimator.ofFloat(this, m_pProperty, m_fEnd, m_fStart);
@@ -145,6 +149,7 @@ public class BrowserView extends RelativeLayout {
 						m_pOnEventListener.onEvent(BROWSER_CLOSED, m_pResult);
 					}
 					removeAllViews();
+					m_pWebView.destroy();
 					m_pParent.removeView(BrowserView.this);
 				}
 			});
@@ -167,6 +172,7 @@ public class BrowserView extends RelativeLayout {
 						pListener.onEvent(BROWSER_CLOSED, m_pResult);
 					}
 					removeAllViews();
+					m_pWebView.destroy();
 					m_pParent.removeView(BrowserView.this);
 				}
 			});
@@ -176,6 +182,7 @@ public class BrowserView extends RelativeLayout {
 				pListener.onEvent(BROWSER_CLOSED, m_pResult);
 			}
 			removeAllViews();
+			m_pWebView.destroy();
 			m_pParent.removeView(BrowserView.this);
 		}
 	}
@@ -187,6 +194,7 @@ public class BrowserView extends RelativeLayout {
 			m_pOnEventListener.onEvent(BROWSER_CLOSED, m_pResult);
 		}
 		removeAllViews();
+		m_pWebView.destroy();
 		m_pParent.removeView(BrowserView.this);
 	}
 	
@@ -301,7 +309,7 @@ public class BrowserView extends RelativeLayout {
 			if (pUrl.contains(m_pClosePage)) {
 				Close();
 				return true;
-			} else if (pUrl.contains(m_pFinishPage)) {
+			} else if (m_pFinishPage != null && pUrl.contains(m_pFinishPage)) {
 				m_pCloseBtn.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -323,7 +331,7 @@ public class BrowserView extends RelativeLayout {
 
 	protected void OnLoadingFinished(String pUrl) {
 		if (m_pClosePage != null && m_pClosePage.length() > 0) {
-			if (pUrl.contains(m_pFinishPage)) {
+			if (m_pFinishPage != null && pUrl.contains(m_pFinishPage)) {
 				m_pCloseBtn.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -348,8 +356,12 @@ public class BrowserView extends RelativeLayout {
 
 	protected void OnTapIntentScheme(Intent pIntent) {
 		if (pIntent != null) {
-			m_pContext.startActivity(pIntent);
-			Close();
+			try {
+				m_pContext.startActivity(pIntent);
+				Close();
+			} catch (ActivityNotFoundException ex) {
+				LogWrapper.logError("Exception", ex);
+			}
 		}
 	}
 

@@ -379,7 +379,8 @@ public class PermissionActivity extends Activity
 					return;
 				}
 			}
-			m_pPermissionListener.onEvent(ALLOW, null);
+			// An interrupted request delivers empty arrays and counts as no grant.
+			m_pPermissionListener.onEvent(iSize > 0 ? ALLOW : DENY, null);
 		}
 	}
 	

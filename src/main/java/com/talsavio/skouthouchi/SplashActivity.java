@@ -27,6 +27,7 @@ public class SplashActivity extends PermissionActivity
    private static final int CONNECT_DELAY = 100;
 
    private long m_nStartTime;
+   private Handler m_pHandler = new Handler();
 
    /**
     * スプラッシュ画面を表示し、パーミッションの確認を開始します。
@@ -127,8 +128,15 @@ public class SplashActivity extends PermissionActivity
       }
 
       // 1.8秒後にメインActivityを実行
-      Handler pHandler = new Handler();
-      pHandler.postDelayed( m_pSplashHandler, WAIT_REFERRER );
+      m_pHandler.postDelayed( m_pSplashHandler, WAIT_REFERRER );
+   }
+
+   // 画面を離れたらメイン画面の起動を取り消す
+   @Override
+   protected void onDestroy()
+   {
+      m_pHandler.removeCallbacks( m_pSplashHandler );
+      super.onDestroy();
    }
 
    /**

@@ -540,7 +540,7 @@ public class CmUtility {
             pFle = null;
         }
         else {
-            String[] pElm = pUrl.getFile().split("/");
+            String[] pElm = pUrl.getPath().split("/");
             int iCnt = pElm.length;
             if (iCnt > 1) {
                 iCnt--;
@@ -558,7 +558,7 @@ public class CmUtility {
         String pFle = GetLastPathSegmentFromUrl(pPath);
 
         // Keeps only the text before the first dot, so "a.tar.gz" gives "a".
-        return pFle.split("\\.")[0];
+        return (pFle != null) ? pFle.split("\\.")[0] : null;
     }
 
     /**

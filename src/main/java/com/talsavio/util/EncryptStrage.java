@@ -74,7 +74,7 @@ public class EncryptStrage
 		if (m_pSharedPref != null)
 			return m_pSharedPref.getString(pKey, pDefault);
 		else
-			return "";
+			return pDefault;
 	}
 
 	public int getInt(String pKey)
@@ -90,7 +90,7 @@ public class EncryptStrage
 		if (m_pSharedPref != null)
 			return m_pSharedPref.getInt(pKey, iDefault);
 		else
-			return 0;
+			return iDefault;
 	}
 	public void putInt(String pKey, int iVal)
 	{

@@ -113,6 +113,27 @@ public class BrowserViewTest {
 	}
 
 	@Test
+	public void closePageWithoutAFinishPageLoadsOtherPages() {
+		m_pBrowser.setClosePage("close.php");
+		WebViewClient pClient = open();
+		assertFalse(pClient.shouldOverrideUrlLoading(m_pWeb, "https://www.example.com/next"));
+		pClient.onPageFinished(m_pWeb, "https://www.example.com/next");
+		assertEquals(Arrays.asList(1, BrowserView.BROWSER_END_LOADING), m_pEvents);
+		assertEquals(View.VISIBLE, m_pBrowser.m_pCloseBtn.getVisibility());
+	}
+
+	@Test
+	public void intentLinkWithNoAppForItLeavesTheBrowserOpen() {
+		shadowOf(m_pActivity.getApplication()).checkActivities(true);
+		WebViewClient pClient = open();
+		idle(300);
+		assertTrue(pClient.shouldOverrideUrlLoading(m_pWeb, "intent://item/7#Intent;scheme=game;package=com.example.app;end"));
+		idle(250);
+		assertSame(m_pContent, m_pBrowser.getParent());
+		assertEquals(Collections.singletonList(BrowserView.BROWSER_START_LOADING), m_pEvents);
+	}
+
+	@Test
 	public void otherDomainGoesOutInLinkMode0AndIntentLinksStartTheirIntent() {
 		WebViewClient pClient = open();
 		idle(300);

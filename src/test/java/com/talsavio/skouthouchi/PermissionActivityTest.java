@@ -88,7 +88,9 @@ public class PermissionActivityTest {
 		shadowOf(m_pAct.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
 		shadowOf(m_pAct.getApplication()).grantPermissions(PHONE);
 		m_pAct.onRequestPermissionsResult(0, BOTH, new int[] { 0, -1 });
-		assertEquals(List.of(PermissionActivity.DENY, PermissionActivity.DENY), m_pEvents);
+		// an interrupted request comes back with empty arrays
+		m_pAct.onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertEquals(List.of(PermissionActivity.DENY, PermissionActivity.DENY, PermissionActivity.DENY), m_pEvents);
 		assertTrue(pPref.getBoolean(STORAGE, false));
 		assertFalse(pPref.contains(PHONE));
 

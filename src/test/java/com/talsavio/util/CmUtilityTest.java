@@ -67,9 +67,11 @@ public class CmUtilityTest {
 	}
 
 	@Test
-	public void hashQueryStringListCodecAndZenkaku() {
+	public void hashQueryStringFileNameListCodecAndZenkaku() {
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", CmUtility.HashString("abc"));
 		assertEquals(Collections.singletonMap("a", "1"), CmUtility.ParseQueryString("a=1&b&c=x=y&d="));
+		assertEquals("a", CmUtility.GetFileNameFromUrl("https://h.example/d/a.tar.gz"));
+		assertNull(CmUtility.GetFileNameFromUrl("not a url"));
 
 		assertEquals("1<3", CmUtility.ListToString(Arrays.asList(1, 12, 79, 3)));
 		assertEquals(Arrays.asList(0, 78), CmUtility.StringToList(CmUtility.ListToString(Arrays.asList(0, 78))));

@@ -17,6 +17,11 @@ public final class AdJson {
 				+ "\",\"beacon_url\":\"" + beacon + "\"}]}";
 	}
 
+	/** A banner ad (type "1") with no banner image: nothing to show in a banner. */
+	public static String bare(String id, String beacon) {
+		return ad(id, "", beacon).replaceFirst("\\[\\{.*\\}\\]", "[]");
+	}
+
 	/** A tag ad (type "3") whose tag is <b>ID</b>, shown aspCount times. */
 	public static String tag(String id, int aspCount, String beacon) {
 		return "{\"article_id\":\"" + id + "\",\"type\":\"3\",\"reward\":0,\"category_id\":1,\"beacon_url\":\"" + beacon

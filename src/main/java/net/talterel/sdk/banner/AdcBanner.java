@@ -389,6 +389,8 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			mainTimer.cancel();
 			mainTimer = null;
 		}
+		// Tasks the timer has already posted must not run after the stop.
+		mHandler.removeCallbacksAndMessages(null);
 		isJsonRequest = false;
 		// Resets everything so the next load() starts again from page one with a fresh countdown.
 		isRandomAdStart = false;
@@ -423,6 +425,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			AdcAdBannerListData ad = null;
 			AdcAdData data = null;
 			boolean isTagData = false;
+			int tagIndex = 0;
 			String url = "";
 
 			// Stops at the first non-tag entry that has banner data for this banner type. Any type
@@ -432,6 +435,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 				
 				if(data.getType().equals("3")){
 					// タグデータ
+					if (!isTagData) { tagIndex = i; }
 					isTagData = true;
 				}
 				else{
@@ -466,11 +470,13 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 								}
 							}).start();
 							start.await();
+							isError = (ImageCache.getImageByte(test.getImageUrl()) == null);
 							
 							// この広告は表示とする
 							if (!isError){
 								break;
 							}
+							ad = null;
 							
 						}catch(Exception e){
 							AdcLog.error(e.getLocalizedMessage());
@@ -486,7 +492,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			
 			// html作成
 			if (isTagData){
-				data = dataList.get(0);
+				data = dataList.get(tagIndex);
 				AdcLog.debug("data.getAspName:" + data.getAspName());
 				AdcLog.debug("data.getJsTag:" + data.getJsTag());
 				url = data.getJsTag();
@@ -668,16 +674,16 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			// shown three times (3→2, 2→1, then removed at 1), and its counter is reset to
 			// aspCount on removal.
 			if (isTagData){
-				data = dataList.get(0);
+				data = dataList.get(tagIndex);
 				if (data.getAspCounter() - 1 <= 0){
 					data.setAspCounter(data.getAspCount());
-					dataList.remove(0);				
+					dataList.remove(tagIndex);				
 				}
 				else{
 					data.setAspCounter((data.getAspCounter() - 1));
 				}
 			}else{
-				dataList.remove(0);
+				dataList.remove(data);
 			}
 			
 			// Counts the displays left in stock. An entry whose counter is zero or less counts as
@@ -776,6 +782,10 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 				if (suffixJpeg.equals("jpeg") || suffixJpeg.equals("png")) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(
 							imageByteArray, 0, imageByteArray.length);
+					if (bitmap == null) {
+						// 壊れた画像
+						return null;
+					}
 					bitmap.compress(format, 100, byteArrayByteStream);
 					byteArray = byteArrayByteStream.toByteArray();
 				} else {
@@ -847,7 +857,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 					} else {
 						randomAdCount--;
 
-						// randomAdCount is decremented on every one-second tick, paused or not.
+						// randomAdCount is decremented on every one-second tick while not paused.
 						if (randomAdCount % 5 == 0) {
 							AdcLog.debug("randomAdCount:" + randomAdCount);
 						}
@@ -864,6 +874,9 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 							} else {
 								randomAdCount = adReload;
 							}
+						} else {
+							// 初回表示からもリロード間隔を数える
+							randomAdCount = adReload;
 						}
 
 						// 開始待ちやカウント０の場合に実行

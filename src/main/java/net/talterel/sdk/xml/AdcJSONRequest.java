@@ -444,15 +444,15 @@ final class AdcJSONRequest implements AdcConstants {
                                     
                                     AdcAdLandingPageData landingPageData = new AdcAdLandingPageData(obj);
                                     // The placeholders are filled in order: media ID, article ID,
-                                    // EUID, IDFA, raw IDFA, suid, sad. A null IDFA, raw IDFA, suid
+                                    // EUID, raw IDFA, IDFA, suid, sad. A null raw IDFA, IDFA, suid
                                     // or sad becomes an empty string. All values are inserted as
                                     // given.
                                     MessageFormat format = new MessageFormat("https://lp.adnet.example/c/?s={0}&a={1}&_euid={2}&row_idfa={3}&idfa={4}&suid={5}&sad={6}");
                                     String lpPageUrl = format.format(new String[]{AdcUtils.getAppMediaId(this.ctlr.getConfig()),
                                             obj.getString(ARTICLE_ID), 
                                             AdcUtils.getEuid(), 
-                                            (AdcUtils.getIDFA() != null) ? AdcUtils.getIDFA() : "",
-                                                    (AdcUtils.getIDFARaw() != null) ? AdcUtils.getIDFARaw() : "",
+                                            (AdcUtils.getIDFARaw() != null) ? AdcUtils.getIDFARaw() : "",
+                                                    (AdcUtils.getIDFA() != null) ? AdcUtils.getIDFA() : "",
                                                             (this.ctlr.getConfig().getSuid() != null)?this.ctlr.getConfig().getSuid():"",
                                                                     (this.ctlr.getConfig().getSad() != null)?this.ctlr.getConfig().getSad():""});
                                     AdcLog.debug("LandingPageUrl:" + lpPageUrl);

@@ -1,6 +1,7 @@
 package net.talterel.sdk.banner;
 
 import static net.talterel.sdk.AdJson.ad;
+import static net.talterel.sdk.AdJson.bare;
 import static net.talterel.sdk.AdJson.page;
 import static net.talterel.sdk.AdJson.tag;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdcBannerTest {
@@ -130,6 +132,27 @@ public class AdcBannerTest {
 	}
 
 	@Test
+	public void tagAfterEntriesWithoutABannerIsTheOneShown() throws Exception {
+		String imp = server.url("/imp");
+		// the first five are shuffled among themselves, the tag stays behind them
+		start("/list", page(bare("x1", imp), bare("x2", imp), bare("x3", imp), bare("x4", imp), bare("x5", imp), tag("t", 1, imp)));
+		waitFor(() -> !act.events.isEmpty());
+		assertTrue(act.events.get(0), act.events.get(0).contains("<b>t</b>"));
+	}
+
+	@Test
+	public void stopDropsTheDisplayAlreadyPosted() throws Exception {
+		String imp = server.url("/imp");
+		start("/list", page(ad("a", png("/a.png"), imp), ad("b", png("/b.png"), imp), ad("c", png("/c.png"), imp)));
+		waitFor(() -> !act.events.isEmpty());
+		// the main looper is left alone while the next one-second tick is posted
+		Thread.sleep(1500);
+		banner.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, act.events.size());
+	}
+
+	@Test
 	public void failuresAreReported() throws Exception {
 		start("/empty", page());
 		waitFor(() -> !act.events.isEmpty());
@@ -137,6 +160,13 @@ public class AdcBannerTest {
 
 		server.add("/x.svg", 200, "image/svg+xml", "<svg/>".getBytes());
 		start("/svg", page(ad("s", server.url("/x.svg"), server.url("/imp"))));
+		waitFor(() -> !act.events.isEmpty());
+		assertEquals("fail ERROR_NO_SUPPORT_IMAGE", act.events.get(0));
+
+		// as on a phone, bytes that are no image decode to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		server.add("/broken.png", 200, "image/png", "not a png".getBytes());
+		start("/broken", page(ad("p", server.url("/broken.png"), server.url("/imp"))));
 		waitFor(() -> !act.events.isEmpty());
 		assertEquals("fail ERROR_NO_SUPPORT_IMAGE", act.events.get(0));
 
