@@ -670,7 +670,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 				}
 			}	
 			
-			// A tag entry stays at the head until its counter runs out. With a counter of 3 it is
+			// A tag entry stays in the list until its counter runs out. With a counter of 3 it is
 			// shown three times (3→2, 2→1, then removed at 1), and its counter is reset to
 			// aspCount on removal.
 			if (isTagData){
