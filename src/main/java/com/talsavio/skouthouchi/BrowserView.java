@@ -241,8 +241,8 @@ public class BrowserView extends RelativeLayout {
 		int iS = (int)(36.0f*m_fScale); 
 		RelativeLayout.LayoutParams pPrm2 =
 				new LayoutParams(iS, iS);
-		pPrm2.addRule(ALIGN_PARENT_RIGHT, -1);
-		pPrm2.addRule(ALIGN_PARENT_TOP, -1);
+		pPrm2.addRule(ALIGN_PARENT_RIGHT, TRUE);
+		pPrm2.addRule(ALIGN_PARENT_TOP, TRUE);
 		addView(m_pCloseBtn, pPrm2);
 	}
 

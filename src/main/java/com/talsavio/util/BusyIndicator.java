@@ -99,8 +99,7 @@ public class BusyIndicator extends RelativeLayout {
         m_pTitleText.setTextColor(Color.WHITE);
         m_pTitleText.setGravity(Gravity.CENTER);
         pPrm = new RelativeLayout.LayoutParams(iMP, iWC);
-        // -1 is RelativeLayout.TRUE; any nonzero value turns the rule on.
-        pPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        pPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         pPrm.addRule(RelativeLayout.ABOVE, 1);
         int iSp = (int)(12 * fScale);
         pPrm.setMargins(0, 0, 0, iSp);
@@ -111,7 +110,7 @@ public class BusyIndicator extends RelativeLayout {
         m_pMsgText.setTextColor(Color.WHITE);
         m_pMsgText.setGravity(Gravity.CENTER);
         pPrm = new RelativeLayout.LayoutParams(iMP, iWC);
-        pPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        pPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         pPrm.addRule(RelativeLayout.BELOW, 1);
         pPrm.setMargins(0, iSp, 0, 0);
         addView(m_pMsgText, pPrm);
