@@ -83,13 +83,13 @@ public class PermissionActivity extends Activity
 		if( pResult == null || pResult.length < 1){
 			// None of the requested permissions is declared in the manifest, so there is nothing
 			// to ask for and ALLOW is reported at once.
-			m_pPermissionListener.onEvent(ALLOW, null);;
+			m_pPermissionListener.onEvent(ALLOW, null);
 			return;
 		}
 		
 		//////////*** There is enabled  Android Manifesr permission ***/////////
 		// [Device L]新しい方式はパーミッションチェックが必要
-		if(android.os.Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int iSize = pResult.length;
 			// 必要なパーミッームで、許可されていない項目を抽出
@@ -162,7 +162,7 @@ public class PermissionActivity extends Activity
 	}
 
 	@SuppressLint("ResourceAsColor")
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void ShowSettingDialog(final String[] pList, final int iMode){
 
 		// パーミッション失敗ダイアログ複数重畳対策
@@ -241,7 +241,7 @@ public class PermissionActivity extends Activity
 				else if( iMode == MODE_APP_SETTING )
 				{
 					Intent in = new Intent();
-					in.setFlags( 524288 );
+					in.setFlags( Intent.FLAG_ACTIVITY_NEW_DOCUMENT );
 					in.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					String pPackage = "package:"+getPackageName();
 					in.setData( Uri.parse(pPackage) );
@@ -278,8 +278,8 @@ public class PermissionActivity extends Activity
     		else if( pPermission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
     				|| pPermission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     			pTitle = getString( R.string.permission_storage );
-			else if( pPermission.equals("android.permission.ACCESS_COARSE_LOCATION")
-					|| pPermission.equals("android.permission.ACCESS_FINE_LOCATION"))
+			else if( pPermission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)
+					|| pPermission.equals(Manifest.permission.ACCESS_FINE_LOCATION))
 				pTitle = getString( R.string.permission_location );
 			
     		
@@ -346,7 +346,7 @@ public class PermissionActivity extends Activity
 				if(iTargetVersion < Build.VERSION_CODES.M)
 				{
 					int iRes = PermissionChecker.checkSelfPermission(this, pPermissions[ix]);
-					if(iRes == PackageManager.PERMISSION_GRANTED) iResult = 0; else iResult = -1;
+					if(iRes == PackageManager.PERMISSION_GRANTED) iResult = PackageManager.PERMISSION_GRANTED; else iResult = PackageManager.PERMISSION_DENIED;
 				}
 
 				////////*********目的のコードバージョンのとき*******//////
@@ -389,7 +389,7 @@ public class PermissionActivity extends Activity
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean isPermissionGranted( String[] pPermissions) {
 		// Below API 23 permissions are granted at install time, so this is always true.
-		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return true;
 		}
 		
