@@ -44,40 +44,39 @@ public class DfpInterstitial implements CustomEventInterstitial {
 		// targeting.
 		PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 		m_pDfpInterstitial.loadAd(adRequest);
-		final CustomEventInterstitialListener pListener2 = pListener;
 		m_pDfpInterstitial.setAdListener(
 			new AdListener()
 			{
 				@Override
 				public void onAdClosed()
 				{
-					pListener2.onAdClosed();
+					pListener.onAdClosed();
 				}
 
 				@Override
 				public void onAdFailedToLoad(int errorCode)
 				{
-					pListener2.onAdFailedToLoad(errorCode);
+					pListener.onAdFailedToLoad(errorCode);
 				}
 
 				public void onAdLeftApplication()
 				{
-					pListener2.onAdLeftApplication();
+					pListener.onAdLeftApplication();
 				}
 
 				@Override
 				public void onAdOpened()
 				{
 					// Opening the interstitial is reported as a click as well
-					pListener2.onAdClicked();
-					pListener2.onAdOpened();
+					pListener.onAdClicked();
+					pListener.onAdOpened();
 					Log.v("AdMobDFPInterstitial", "+++++ onAdOpened");
 				}
 
 				@Override
 				public void onAdLoaded()
 				{
-					pListener2.onAdLoaded();
+					pListener.onAdLoaded();
 				}
 			}
 		);

@@ -81,7 +81,6 @@ public class SplashActivity extends PermissionActivity
          public void onEvent(int iResult, Object pParam)
          {
             // パーミッションの取得結果を受け取ります。
-            String pTxt = (String)pParam;
             LogWrapper.logDebug("パーミッションの確認" + iResult );
 
             // 許可された場合
