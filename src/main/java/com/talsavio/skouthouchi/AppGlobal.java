@@ -22,6 +22,7 @@ import com.talsavio.billing.SkuDetails;
 import com.talsavio.util.CmUtility;
 import com.talsavio.util.CommonAlert;
 import com.talsavio.util.EncryptStrage;
+import com.talsavio.util.IABPlayCode;
 import com.talsavio.util.LogWrapper;
 import com.tapjoy.Tapjoy;
 
@@ -33,6 +34,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.cocos2dx.cpp.Common;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class AppGlobal extends Application {
@@ -109,10 +111,10 @@ public class AppGlobal extends Application {
 		
 		//! Log.
 		FlurryAgent.setLogEnabled(false);
-		FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.init(this, Common.FLURRY_API_KEY);
 		
 		//! TapJoy.
-		Tapjoy.setGcmSender("YOUR_GCM_SENDER_ID");
+		Tapjoy.setGcmSender(Common.GCM_SENDER_ID);
 		
 		//! CommonAlert
 		CommonAlert.SetAlertHeaderColor(R.color.red_btn_bg_color);
@@ -193,15 +195,15 @@ public class AppGlobal extends Application {
 		int iCnt = 0;
 		if (m_pInventory != null) {
 			SkuDetails pDat;
-			pDat = m_pInventory.getSkuDetails("com.talsavio.scouthouchi.basicpack");
+			pDat = m_pInventory.getSkuDetails(Common.PRODUCT_ITEM1);
 			if (pDat != null) {
 				iCnt++;
 			}
-			pDat = m_pInventory.getSkuDetails("com.talsavio.scouthouchi.economypack");
+			pDat = m_pInventory.getSkuDetails(Common.PRODUCT_ITEM2);
 			if (pDat != null) {
 				iCnt++;
 			}
-			pDat = m_pInventory.getSkuDetails("com.talsavio.scouthouchi.megapack");
+			pDat = m_pInventory.getSkuDetails(Common.PRODUCT_ITEM3);
 			if (pDat != null) {
 				iCnt++;
 			}
@@ -325,9 +327,9 @@ public class AppGlobal extends Application {
 				m_pActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						ArrayList<String> pList = new ArrayList<String>();
-						pList.add("com.talsavio.scouthouchi.basicpack");
-						pList.add("com.talsavio.scouthouchi.economypack");
-						pList.add("com.talsavio.scouthouchi.megapack");
+						pList.add(Common.PRODUCT_ITEM1);
+						pList.add(Common.PRODUCT_ITEM2);
+						pList.add(Common.PRODUCT_ITEM3);
 						m_pIabHelper.queryInventoryAsync(true, pList, new QueryInventoryFinishedListener() {
 				            public void onQueryInventoryFinished(IabResult pResult, Inventory pInventory) {
 				    			if (m_pIabHelper != null && pResult.isFailure() == false) {
@@ -366,9 +368,9 @@ public class AppGlobal extends Application {
 				public void run() {
 					try {
 						ArrayList<String> pList = new ArrayList<String>();
-						pList.add("com.talsavio.scouthouchi.basicpack");
-						pList.add("com.talsavio.scouthouchi.economypack");
-						pList.add("com.talsavio.scouthouchi.megapack");
+						pList.add(Common.PRODUCT_ITEM1);
+						pList.add(Common.PRODUCT_ITEM2);
+						pList.add(Common.PRODUCT_ITEM3);
 						m_pIabHelper.queryInventoryAsync(true, pList, mGotInventoryListener);
 					}
 					catch (final Exception ex) {
@@ -392,7 +394,7 @@ public class AppGlobal extends Application {
 			else {
 				m_pActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						m_pIabHelper.launchPurchaseFlow(m_pActivity, m_pCurrProductId, 10000,   
+						m_pIabHelper.launchPurchaseFlow(m_pActivity, m_pCurrProductId, Common.REQUESTCODE_IAB,   
 						        mPurchaseFinishedListener, m_pCurrSequenceId);
 					}
 				});
@@ -404,11 +406,11 @@ public class AppGlobal extends Application {
 		Map<String,String> pParam = new HashMap<String,String>();
 		SimpleDateFormat pFmt = new SimpleDateFormat("yyy-MM-dd HH:mm:ss", Locale.JAPAN);
 		String pDate = pFmt.format(new Date());
-		pParam.put("ProductId", m_pCurrProductId);
-		pParam.put("SeqId",  m_pCurrSequenceId);
-		pParam.put("Date",  pDate);
-		pParam.put("Error",  pError);
-		pParam.put("Result", "1");
+		pParam.put(Common.IAPPAYLOAD_PRODUCTID, m_pCurrProductId);
+		pParam.put(Common.IAPPAYLOAD_SEQID,  m_pCurrSequenceId);
+		pParam.put(Common.IAPPAYLOAD_DATE,  pDate);
+		pParam.put(Common.IAPPAYLOAD_ERROR,  pError);
+		pParam.put(Common.IAPPAYLOAD_RESULT, Common.APP_FAILED_PURCHASE);
 		
 		SkuDetails pDat;
 		pDat = m_pInventory.getSkuDetails(m_pCurrProductId);
@@ -419,20 +421,20 @@ public class AppGlobal extends Application {
 				if (pTmp.charAt(iPos - 1) == ' ') {
 					--iPos;
 				}
-				pParam.put("Name",  pTmp.substring(0, iPos));
+				pParam.put(Common.IAPPAYLOAD_NAME,  pTmp.substring(0, iPos));
 			}
 			else {
-				pParam.put("Name",  pTmp);
+				pParam.put(Common.IAPPAYLOAD_NAME,  pTmp);
 			}
 		}
 		
 		m_pActivity.onPurchaseResult(0, pParam);
 		
 		Map<String, String> pMap = new HashMap<String, String>();
-		pMap.put("product-id", m_pCurrProductId);
-		pMap.put("did", m_pDeviceIdentifier);
-		pMap.put("seq-id", m_pCurrSequenceId);
-		pMap.put("error-code", pError);
+		pMap.put(Common.PURCHASE_PRODUCT_ID_KEY, m_pCurrProductId);
+		pMap.put(Common.HTTP_KEY_DEVICE_IDENTIFY, m_pDeviceIdentifier);
+		pMap.put(Common.PURCHASE_SEQ_ID_KEY, m_pCurrSequenceId);
+		pMap.put(Common.PURCHASE_ERROR_CODE_KEY, pError);
 		SendCustomEvent("[IAP] Failed Purchase.", pMap);
 	}
 
@@ -441,7 +443,7 @@ public class AppGlobal extends Application {
 		public void onIabPurchaseFinished(IabResult pResult, Purchase pPurchase) {
 			if (m_pIabHelper != null) {
 				if (pResult.isFailure() == true || pPurchase == null) {
-					if (pResult.getResponse() == 7) {
+					if (pResult.getResponse() == IABPlayCode.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 						LogWrapper.logDebug(">>> 既にアイテムは購入済みでロックされているのでInventroryから解除に必要な情報を取得する");
 						if (m_pIabHelper != null) {
 							final String pError = pResult.getMessage();
@@ -470,19 +472,19 @@ public class AppGlobal extends Application {
 	
 	private void PurchaseFinished(Purchase pPurchase, String pLog) {
 		Map<String,String> pParam = new HashMap<String,String>();
-		pParam.put("ProductId", pPurchase.getSku());
-		pParam.put("SeqId", pPurchase.getDeveloperPayload());
-		pParam.put("TransId", pPurchase.getOrderId());
+		pParam.put(Common.IAPPAYLOAD_PRODUCTID, pPurchase.getSku());
+		pParam.put(Common.IAPPAYLOAD_SEQID, pPurchase.getDeveloperPayload());
+		pParam.put(Common.IAPPAYLOAD_TRANSID, pPurchase.getOrderId());
 		SimpleDateFormat pFmt = new SimpleDateFormat("yyy-MM-dd HH:mm:ss", Locale.JAPAN);
 		String pDate = pFmt.format(new Date(pPurchase.getPurchaseTime()));
-		pParam.put("Date", pDate);
+		pParam.put(Common.IAPPAYLOAD_DATE, pDate);
 		byte[] pEnc = Base64.encode(pPurchase.getOriginalJson().getBytes(), Base64.NO_WRAP);
 		String pReceipt = new String(pEnc);
-		pParam.put("Receipt", pReceipt);
+		pParam.put(Common.IAPPAYLOAD_RECEIPT, pReceipt);
 		pEnc = Base64.encode(pPurchase.getSignature().getBytes(), Base64.NO_WRAP);
-		pParam.put("Verifire", new String(pEnc));
-		pParam.put("Error", "zzz");
-		pParam.put("Result", "0");
+		pParam.put(Common.IAPPAYLOAD_VERIFIRE, new String(pEnc));
+		pParam.put(Common.IAPPAYLOAD_ERROR, Common.USER_DEFAULT_STRING_VAL);
+		pParam.put(Common.IAPPAYLOAD_RESULT, Common.APP_FINISH_PURCHASE);
 		
 		SkuDetails pDat;
 		pDat = m_pInventory.getSkuDetails(m_pCurrProductId);
@@ -493,28 +495,28 @@ public class AppGlobal extends Application {
 				if (pTmp.charAt(iPos - 1) == ' ') {
 					--iPos;
 				}
-				pParam.put("Name",  pTmp.substring(0, iPos));
+				pParam.put(Common.IAPPAYLOAD_NAME,  pTmp.substring(0, iPos));
 			}
 			else {
-				pParam.put("Name",  pTmp);
+				pParam.put(Common.IAPPAYLOAD_NAME,  pTmp);
 			}
 		}
 		m_pActivity.onPurchaseResult(1, pParam);
 		
 		Map<String, String> pMap = new HashMap<String, String>();
-		pMap.put("product-id", pPurchase.getSku());
-		pMap.put("did", m_pDeviceIdentifier);
-		pMap.put("seq-id", pPurchase.getDeveloperPayload());
-		pMap.put("receive-dt", pDate);
-		pMap.put("ts-id", pPurchase.getOrderId());
-		pMap.put("receipt", pReceipt);
+		pMap.put(Common.PURCHASE_PRODUCT_ID_KEY, pPurchase.getSku());
+		pMap.put(Common.HTTP_KEY_DEVICE_IDENTIFY, m_pDeviceIdentifier);
+		pMap.put(Common.PURCHASE_SEQ_ID_KEY, pPurchase.getDeveloperPayload());
+		pMap.put(Common.PURCHASE_RECV_DATE_KEY, pDate);
+		pMap.put(Common.PURCHASE_TRANSACTION_ID_KEY, pPurchase.getOrderId());
+		pMap.put(Common.PURCHASE_RECEIPT_KEY, pReceipt);
 		SendCustomEvent(pLog, pMap);
 	}
 	
 	private void ConsumeFinished() {
 		m_pActivity.hideIndicater();
 		Map<String,String> pParam = new HashMap<String,String>();
-		pParam.put("Result", "6");
+		pParam.put(Common.IAPPAYLOAD_RESULT, Common.APP_REFRESH_PRODUCTS);
 		m_pActivity.onPurchaseResult(0, pParam);
 	}
 	
@@ -561,22 +563,22 @@ public class AppGlobal extends Application {
 			SkuDetails pDat;
 			pDat = m_pInventory.getSkuDetails(pProductId);
 			if (pDat != null) {
-				pResult.put("ProductId", pDat.getSku());
+				pResult.put(Common.IAPPAYLOAD_PRODUCTID, pDat.getSku());
 				String pTmp = pDat.getTitle();
 				int iPos = pTmp.lastIndexOf('(');
 				if (iPos >= 0) {
 					if (pTmp.charAt(iPos - 1) == ' ') {
 						--iPos;
 					}
-					pResult.put("Name", pTmp.substring(0, iPos));
+					pResult.put(Common.IAPPAYLOAD_NAME, pTmp.substring(0, iPos));
 				}
 				else {
-					pResult.put("Name", pTmp);
+					pResult.put(Common.IAPPAYLOAD_NAME, pTmp);
 				}
-				pResult.put("Price", pDat.getPrice());
-				pResult.put("PriceVal", pDat.getPriceVal());
-				pResult.put("Currency", pDat.getCurrency());
-				pResult.put("Result", m_pInventory.getPurchase(pProductId) == null ? "1" : "2");
+				pResult.put(Common.IAPPAYLOAD_PRICE, pDat.getPrice());
+				pResult.put(Common.IAPPAYLOAD_PRICEVAL, pDat.getPriceVal());
+				pResult.put(Common.IAPPAYLOAD_CURRENCY, pDat.getCurrency());
+				pResult.put(Common.IAPPAYLOAD_RESULT, m_pInventory.getPurchase(pProductId) == null ? "1" : "2");
 			}
 		}
 		
@@ -586,23 +588,23 @@ public class AppGlobal extends Application {
 	//! 購入情報を取得する.
 	public Map<String, String> GetPurchase(String pProductId) {
 		Map<String,String> pResult = new HashMap<String,String>();
-		pResult.put("Result", "0");
+		pResult.put(Common.IAPPAYLOAD_RESULT, "0");
 		if (m_pInventory != null) {
 			Purchase pDat;
 			pDat = m_pInventory.getPurchase(pProductId);
 			if (pDat != null) {
-				pResult.put("ProductId", pDat.getSku());
-				pResult.put("SeqId", pDat.getDeveloperPayload());
-				pResult.put("TransId", pDat.getOrderId());
+				pResult.put(Common.IAPPAYLOAD_PRODUCTID, pDat.getSku());
+				pResult.put(Common.IAPPAYLOAD_SEQID, pDat.getDeveloperPayload());
+				pResult.put(Common.IAPPAYLOAD_TRANSID, pDat.getOrderId());
 				SimpleDateFormat pFmt = new SimpleDateFormat("yyy-MM-dd HH:mm:ss", Locale.JAPAN);
 				String pDate = pFmt.format(new Date(pDat.getPurchaseTime()));
-				pResult.put("Date", pDate);
+				pResult.put(Common.IAPPAYLOAD_DATE, pDate);
 				byte[] pEnc = Base64.encode(pDat.getOriginalJson().getBytes(), Base64.NO_WRAP);
-				pResult.put("Receipt", new String(pEnc));
+				pResult.put(Common.IAPPAYLOAD_RECEIPT, new String(pEnc));
 				pEnc = Base64.encode(pDat.getSignature().getBytes(), Base64.NO_WRAP);
-				pResult.put("Verifire", new String(pEnc));
-				pResult.put("Error", "zzz");
-				pResult.put("Result", "0");
+				pResult.put(Common.IAPPAYLOAD_VERIFIRE, new String(pEnc));
+				pResult.put(Common.IAPPAYLOAD_ERROR, Common.USER_DEFAULT_STRING_VAL);
+				pResult.put(Common.IAPPAYLOAD_RESULT, "0");
 			}
 		}
 		
@@ -634,12 +636,12 @@ public class AppGlobal extends Application {
 			SkuDetails pDat;
 			pDat = m_pInventory.getSkuDetails(pProductId);
 			if (pDat != null) {
-				pResult.put("ProductId", pDat.getSku());
-				pResult.put("Name", pDat.getTitle());
-				pResult.put("Price", pDat.getPrice());
-				pResult.put("PriceVal", pDat.getPriceVal());
-				pResult.put("Currency", pDat.getCurrency());
-				pResult.put("Result", "1");
+				pResult.put(Common.IAPPAYLOAD_PRODUCTID, pDat.getSku());
+				pResult.put(Common.IAPPAYLOAD_NAME, pDat.getTitle());
+				pResult.put(Common.IAPPAYLOAD_PRICE, pDat.getPrice());
+				pResult.put(Common.IAPPAYLOAD_PRICEVAL, pDat.getPriceVal());
+				pResult.put(Common.IAPPAYLOAD_CURRENCY, pDat.getCurrency());
+				pResult.put(Common.IAPPAYLOAD_RESULT, "1");
 				iRes = 1;
 			}
 		}
