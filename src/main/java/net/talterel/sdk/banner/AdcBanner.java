@@ -189,8 +189,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 		
 		// The info icons are fetched ahead of time so that randomAd can inline them from the
 		// cache.
-		String url = "";
-		url = "http://cdn.adserver.example/adimage/info.png";	
+		String url = "http://cdn.adserver.example/adimage/info.png";	
 		if (ImageCache.getImageByte(url) == null){
 			AdcImageDownloadTask task = new AdcImageDownloadTask(null);
 			task.execute(url);
@@ -212,7 +211,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 		if (ctrl.getAddAdDataList().size() == 0 && pageCount == 1){
 			AdcLog.debug("最初のページでデータ無し");
 			if (bannerReceiveObject instanceof AdcBannerListener){
-				(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NOT_FOUND);
+				((AdcBannerListener)bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NOT_FOUND);
 			}		
 		}
 		else if (ctrl.getAddAdDataList().size() == 0){
@@ -260,12 +259,10 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 	 */
 	private ArrayList<AdcAdData> adcSort(ArrayList<AdcAdData> list) {
 		if (list.size() > 1) {
-			int sortMax = 5;
+			int sortMax = ADC_BANNER_SORT_RANGE_COUNT;
 			
-			// ソート最大個数を超えていたら最大値を使う
-			if (list.size() > sortMax) {
-				sortMax = sortMax;
-			} else {
+			// ソート最大個数に満たなければリストの個数を使う
+			if (list.size() < sortMax) {
 				sortMax = list.size();
 			}
 			// 必要ソート数計算
@@ -298,7 +295,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 	public void onAdcXMLRequestTimeout(Exception e) {
 		AdcLog.debug("onAdcXMLRequestTimeout");
 		if (bannerReceiveObject instanceof AdcBannerListener){
-			(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NETWORK);
+			((AdcBannerListener)bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NETWORK);
 		}
 		isJsonRequest = false;
 	}
@@ -307,7 +304,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 	public void onAdcXMLRequestError(Exception e) {
 		AdcLog.debug("onAdcXMLRequestError");	
 		if (bannerReceiveObject instanceof AdcBannerListener){
-			(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NOT_FOUND);
+			((AdcBannerListener)bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NOT_FOUND);
 		}
 		isJsonRequest = false;		
 		// An error also resets paging, unlike a timeout, which keeps the current page count.
@@ -323,7 +320,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 	public void onAdcRequestNotReachableStatusError() {
 		AdcLog.debug("onAdcRequestNotReachableStatusError");
 		if (bannerReceiveObject instanceof AdcBannerListener){
-			(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NETWORK);
+			((AdcBannerListener)bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NETWORK);
 		}		
 		// An unreachable network stops the banner entirely. load() must be called again to restart
 		// it.
@@ -452,25 +449,25 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 							AdcLog.verbose("表示対象:"+data.getArticleId()+":"+ad.getImageUrl());
 							
 							// サムネイル画像のダウンロードはスレッド管理
-							final CountDownLatch start = new CountDownLatch(1);	
-							final AdcAdBannerListData test = ad;					
+							final CountDownLatch downloaded = new CountDownLatch(1);	
+							final AdcAdBannerListData targetAd = ad;					
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									try{
-										if (ImageCache.getImageByte(test.getImageUrl()) == null){
-											byte[] byteImageArray = AdcHttpClient.getImageByte(test.getImageUrl());
-											ImageCache.setImage(test.getImageUrl(), byteImageArray);
+										if (ImageCache.getImageByte(targetAd.getImageUrl()) == null){
+											byte[] byteImageArray = AdcHttpClient.getImageByte(targetAd.getImageUrl());
+											ImageCache.setImage(targetAd.getImageUrl(), byteImageArray);
 										}
 									}catch(Exception e){
 										AdcLog.error(e.getMessage());
 									}finally{
-										start.countDown();
+										downloaded.countDown();
 									}
 								}
 							}).start();
-							start.await();
-							isError = (ImageCache.getImageByte(test.getImageUrl()) == null);
+							downloaded.await();
+							isError = (ImageCache.getImageByte(targetAd.getImageUrl()) == null);
 							
 							// この広告は表示とする
 							if (!isError){
@@ -566,7 +563,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 					AdcLog.debug("onAdcBannerDidFailReceiveAd:"+adcData.getArticleId()+",Image:"+ad.getImageUrl());
 					// サポートしていない画像
 					if (bannerReceiveObject instanceof AdcBannerListener){
-						(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NO_SUPPORT_IMAGE);
+						((AdcBannerListener)bannerReceiveObject).onAdcBannerDidFailReceiveAd(BannerFailResult.ERROR_NO_SUPPORT_IMAGE);
 					}
 					return;
 				}				
@@ -664,9 +661,9 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			// received. This relies on isRandomAdStart being set only at the end of this method.
 			if (bannerReceiveObject instanceof AdcBannerListener){
 				if (!isRandomAdStart){
-					(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidFinishLoad(adcData);
+					((AdcBannerListener)bannerReceiveObject).onAdcBannerDidFinishLoad(adcData);
 				}else{
-					(((AdcBannerListener)bannerReceiveObject)).onAdcBannerDidReceiveAd(adcData);
+					((AdcBannerListener)bannerReceiveObject).onAdcBannerDidReceiveAd(adcData);
 				}
 			}	
 			
@@ -680,7 +677,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 					dataList.remove(tagIndex);				
 				}
 				else{
-					data.setAspCounter((data.getAspCounter() - 1));
+					data.setAspCounter(data.getAspCounter() - 1);
 				}
 			}else{
 				dataList.remove(data);
@@ -756,18 +753,18 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 		}else{
 		
 			Bitmap.CompressFormat format = null;
-			String suffixJpeg = "";
+			String subtype = "";
 			
 			if(suffix.toLowerCase().equals("png")){
 				format = Bitmap.CompressFormat.PNG;
-				suffixJpeg = "png";
+				subtype = "png";
 			}
 			else if(suffix.toLowerCase().equals("jpeg") || suffix.toLowerCase().equals("jpg")){
 				format = Bitmap.CompressFormat.JPEG;
-				suffixJpeg = "jpeg";
+				subtype = "jpeg";
 			}
 			else if(suffix.toLowerCase().equals("gif")){
-				suffixJpeg = "gif";
+				subtype = "gif";
 			}else {
 				// サポートしていない画像
 				return rtnStr;
@@ -779,7 +776,7 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			try {
 				// PNG and JPEG are decoded and re-encoded at quality 100. GIF bytes are passed
 				// through unchanged, because decoding to a Bitmap keeps only the first frame.
-				if (suffixJpeg.equals("jpeg") || suffixJpeg.equals("png")) {
+				if (subtype.equals("jpeg") || subtype.equals("png")) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(
 							imageByteArray, 0, imageByteArray.length);
 					if (bitmap == null) {
@@ -797,8 +794,8 @@ public final class AdcBanner implements AdcExtensionsConstants, AdcConstants, Ad
 			} finally {
 				// Produces, for example, "data:image/png;base64,...". Both jpg and jpeg map to the
 				// subtype "jpeg".
-				MessageFormat mf = new MessageFormat("data:image/{0};base64,{1}");
-				rtnStr = mf.format(new String[]{suffixJpeg,Base64.encodeToString(byteArray, Base64.NO_WRAP)});
+				MessageFormat mf = new MessageFormat(ADC_BASE64_HTML_STRING);
+				rtnStr = mf.format(new String[]{subtype,Base64.encodeToString(byteArray, Base64.NO_WRAP)});
 			}
 		}	
 		return rtnStr;		
