@@ -189,8 +189,7 @@ final class AdcJSONRequest implements AdcConstants {
                 
                 if (config != null) {
                     //ad_reload
-                    StringBuffer sb = new StringBuffer("ADC_AD_RELOAD");
-                    String key = sb.toString();
+                    String key = "ADC_AD_RELOAD";
                     // ad_reload and rate are stored as ints in separate preference files, keyed by
                     // the media ID.
                     SharedPreferences.Editor editor = AdcUtils.getContext().getSharedPreferences(key, Context.MODE_PRIVATE).edit();
@@ -198,8 +197,7 @@ final class AdcJSONRequest implements AdcConstants {
                     editor.commit();
                     AdcLog.verbose("Config AD_RELOAD:" + "[" + AdcUtils.getAppMediaId(this.ctlr.getConfig()) + "]" + config.getInt(AD_RELOAD));
                     //rate
-                    sb = new StringBuffer("ADC_DISPLAY_RATE");
-                    key = sb.toString();
+                    key = "ADC_DISPLAY_RATE";
                     editor = AdcUtils.getContext().getSharedPreferences(key, Context.MODE_PRIVATE).edit();
                     editor.putInt(AdcUtils.getAppMediaId(this.ctlr.getConfig()), config.getInt(RATE));
                     editor.commit();
