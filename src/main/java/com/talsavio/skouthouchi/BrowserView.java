@@ -92,7 +92,7 @@ public class BrowserView extends RelativeLayout {
 		m_pParent = pParent;
 		m_pOnEventListener = pListener;
 		m_bfClose = false;
-		android.widget.RelativeLayout.LayoutParams pParm =
+		RelativeLayout.LayoutParams pParm =
 				new LayoutParams(	LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		m_pParent.addView(this, pParm);
 		m_iBasW = pParent.getWidth();

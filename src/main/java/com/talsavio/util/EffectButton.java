@@ -242,7 +242,7 @@ public class EffectButton extends ImageButton
 
 		InsetDrawable pBg = new InsetDrawable(pImg, iP, iP, iP, iP);
 
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			setBackgroundDrawable(pBg);
 		}
